@@ -1,0 +1,5 @@
+package com.garraren.gravityswitch;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

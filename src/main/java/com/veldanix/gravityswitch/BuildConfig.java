@@ -1,0 +1,5 @@
+package com.veldanix.gravityswitch;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
