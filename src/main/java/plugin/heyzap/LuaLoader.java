@@ -55,6 +55,14 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	private static String TYPE_INCENTIVIZED = "incentivized";
 	private static String TYPE_VIDEO = "video";
 
+	/**
+	 * Registers this plugin as a runtime listener, so the runtime's start gives it the dispatcher that
+	 * sends events to Lua, and its exit drops the Lua listener.
+	 */
+	public LuaLoader() {
+		CoronaEnvironment.addRuntimeListener(this);
+	}
+
 	protected void initialize() {
 		fListener = CoronaLua.REFNIL;		
 	}
@@ -69,6 +77,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 			new Init(),
 			new Show(),
 			new ShowBanner(),
+			new HideBanner(),
 			new Fetch(),
 			new IsAvailable(),
 			new ShowConsole()
@@ -785,6 +794,17 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 		@Override
 		public int invoke(LuaState L) {
 			return showBanner(L);
+		}
+	}
+
+	private class HideBanner implements NamedJavaFunction {
+		@Override
+		public String getName() {
+			return "hideBanner";
+		}
+		@Override
+		public int invoke(LuaState L) {
+			return hideBanner(L);
 		}
 	}
 
