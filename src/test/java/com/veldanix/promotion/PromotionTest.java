@@ -92,9 +92,7 @@ public class PromotionTest {
 	}
 
 	private void assertFailedLoadTellsLua(String campaignFolder) throws Exception {
-		File main = File.createTempFile("main", ".lua");
-		Files.writeString(main.toPath(), "failures = 0\nRuntime:addEventListener('veldanixAdFailedEvent', function() failures = failures + 1 end)");
-		game = new Game(campaignFolder, main.getPath());
+		game = Game.playing(campaignFolder, "failures = 0\nRuntime:addEventListener('veldanixAdFailedEvent', function() failures = failures + 1 end)");
 		game.awaitPromotion();
 		assertEquals(1, game.lua("return failures").toint());
 		assertFalse(game.lua("return selvivia.isVeldanixAdAvailable()").toboolean());

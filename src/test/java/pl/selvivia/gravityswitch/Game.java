@@ -74,9 +74,13 @@ public class Game {
 
 	/** A game with the campaign server's own folder, playing the given Lua code as main.lua. */
 	public static Game playing(String mainLua) throws Exception {
+		return playing(CAMPAIGN, mainLua);
+	}
+
+	public static Game playing(String campaignFolder, String mainLua) throws Exception {
 		File file = File.createTempFile("main", ".lua");
 		Files.writeString(file.toPath(), mainLua);
-		return new Game(CAMPAIGN, file.getPath());
+		return new Game(campaignFolder, file.getPath());
 	}
 
 	/** Runs a chunk of Lua in the game's Lua state, as the game would, and returns its first result. */
