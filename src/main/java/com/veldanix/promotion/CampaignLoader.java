@@ -1,15 +1,13 @@
 package com.veldanix.promotion;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import org.json.JSONException;
 
 /**
  * Fetches a campaign off the main thread and reports it, or the failure, on the main thread.
  */
-public class CampaignLoader
+public class CampaignLoader extends Utils.Download
 {
     public static final int ERROR_CONNECTION = 1;
     public static final int ERROR_DATA = 2;
@@ -20,52 +18,38 @@ public class CampaignLoader
         public void onCampaignFailedToLoad(int error);
     }
 
-    Context context;
-    String url;
     Listener listener;
 
     public CampaignLoader(Context context, String url, Listener listener)
     {
-        this.context = context;
-        this.url = url;
+        super(context, url);
         this.listener = listener;
     }
 
-    public void load()
+    @Override
+    Runnable loaded(byte[] body) throws Exception
     {
-        final Handler mainThread = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        try
-                        {
-                            final Campaign campaign = new Campaign(context, new String(Utils.download(url), "UTF-8"));
-                            mainThread.post(new Runnable()
-                                    {
-                                        @Override
-                                        public void run()
-                                        {
-                                            listener.onCampaignLoaded(campaign);
-                                        }
-                                    }
-                            );
-                        }
-                        catch (final Exception e)
-                        {
-                            mainThread.post(new Runnable()
-                                    {
-                                        @Override
-                                        public void run()
-                                        {
-                                            listener.onCampaignFailedToLoad(e instanceof JSONException ? ERROR_DATA : ERROR_CONNECTION);
-                                        }
-                                    }
-                            );
-                        }
-                    }
-                }
-        ).start();
+        final Campaign campaign = new Campaign(context, new String(body, "UTF-8"));
+        return new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                listener.onCampaignLoaded(campaign);
+            }
+        };
+    }
+
+    @Override
+    Runnable failed(final Exception e)
+    {
+        return new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                listener.onCampaignFailedToLoad(e instanceof JSONException ? ERROR_DATA : ERROR_CONNECTION);
+            }
+        };
     }
 }

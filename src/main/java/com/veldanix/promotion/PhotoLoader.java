@@ -1,18 +1,15 @@
 package com.veldanix.promotion;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Downloads an image off the main thread into a temporary file in the app's cache folder, and
  * reports the file's path, or the failure, on the main thread.
  */
-public class PhotoLoader
+public class PhotoLoader extends Utils.Download
 {
     public static final int ERROR_CONNECTION = 1;
 
@@ -22,62 +19,47 @@ public class PhotoLoader
         public void onPhotoFailedToLoad(String url, int error);
     }
 
-    Context context;
-    String url;
     Listener listener;
 
     public PhotoLoader(Context context, String url, Listener listener)
     {
-        this.context = context;
-        this.url = url;
+        super(context, url);
         this.listener = listener;
     }
 
-    public void load()
+    @Override
+    Runnable loaded(byte[] image) throws Exception
     {
-        final Handler mainThread = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        try
-                        {
-                            byte[] image = Utils.download(url);
-                            final File file = File.createTempFile("promotion", ".img", context.getCacheDir());
-                            FileOutputStream out = new FileOutputStream(file);
-                            try
-                            {
-                                out.write(image);
-                            }
-                            finally
-                            {
-                                out.close();
-                            }
-                            mainThread.post(new Runnable()
-                                    {
-                                        @Override
-                                        public void run()
-                                        {
-                                            listener.onPhotoLoaded(url, file.getAbsolutePath());
-                                        }
-                                    }
-                            );
-                        }
-                        catch (IOException e)
-                        {
-                            mainThread.post(new Runnable()
-                                    {
-                                        @Override
-                                        public void run()
-                                        {
-                                            listener.onPhotoFailedToLoad(url, ERROR_CONNECTION);
-                                        }
-                                    }
-                            );
-                        }
-                    }
-                }
-        ).start();
+        final File file = File.createTempFile("promotion", ".img", context.getCacheDir());
+        FileOutputStream out = new FileOutputStream(file);
+        try
+        {
+            out.write(image);
+        }
+        finally
+        {
+            out.close();
+        }
+        return new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                listener.onPhotoLoaded(url, file.getAbsolutePath());
+            }
+        };
+    }
+
+    @Override
+    Runnable failed(Exception e)
+    {
+        return new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                listener.onPhotoFailedToLoad(url, ERROR_CONNECTION);
+            }
+        };
     }
 }

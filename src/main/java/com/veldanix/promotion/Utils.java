@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -43,29 +45,72 @@ public class Utils
     }
 
     /**
-     * The body of a GET request. An answer other than 200 fails. Call it off the main thread.
+     * Downloads a URL off the main thread, then runs the report that loaded or failed makes on the
+     * main thread. An answer other than 200 fails.
      */
-    static byte[] download(String url) throws IOException
+    abstract static class Download
     {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try
+        Context context;
+        String url;
+
+        Download(Context context, String url)
         {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-            {
-                throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; )
-            {
-                body.write(buffer, 0, n);
-            }
-            return body.toByteArray();
+            this.context = context;
+            this.url = url;
         }
-        finally
+
+        /**
+         * Called off the main thread with the downloaded body.
+         */
+        abstract Runnable loaded(byte[] body) throws Exception;
+
+        abstract Runnable failed(Exception e);
+
+        public void load()
         {
-            connection.disconnect();
+            final Handler mainThread = new Handler(Looper.getMainLooper());
+            new Thread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            Runnable report;
+                            try
+                            {
+                                report = loaded(download());
+                            }
+                            catch (Exception e)
+                            {
+                                report = failed(e);
+                            }
+                            mainThread.post(report);
+                        }
+                    }
+            ).start();
+        }
+
+        private byte[] download() throws IOException
+        {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try
+            {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
+                {
+                    throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
+                }
+                InputStream in = connection.getInputStream();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; )
+                {
+                    body.write(buffer, 0, n);
+                }
+                return body.toByteArray();
+            }
+            finally
+            {
+                connection.disconnect();
+            }
         }
     }
 }
