@@ -98,7 +98,9 @@ public class CoronaApplication extends Application {
 		@Override
 		public int invoke(LuaState luaState) {
 			// Runs on the calling thread and pushes exactly one boolean, matching the return of 1.
-			if (_promotion == null || !_promotion.hasPromotion()) {
+			// False until the picked app's image is saved, as show() needs it.
+			Promotion promotion = _promotion;
+			if (promotion == null || !promotion.isLoaded()) {
 				luaState.pushBoolean(false);
 			} else {
 				luaState.pushBoolean(true);

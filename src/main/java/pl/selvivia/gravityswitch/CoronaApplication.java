@@ -94,8 +94,9 @@ public class CoronaApplication extends Application {
 		@Override
             public int invoke(LuaState L) {
         		// Runs on the calling thread and pushes exactly one boolean. It is false until the
-        		// campaign has loaded with a matching app.
-        		if(_promotion != null && _promotion.hasPromotion()) {
+        		// campaign has loaded with a matching app and its image is saved.
+        		Promotion promotion = _promotion;
+        		if(promotion != null && promotion.isLoaded()) {
         			L.pushBoolean(true);
         		} else {
         			L.pushBoolean(false);

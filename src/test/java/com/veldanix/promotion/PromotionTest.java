@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import pl.selvivia.gravityswitch.Game;
 import pl.selvivia.gravityswitch.R;
@@ -39,6 +40,9 @@ public class PromotionTest {
 	@Test
 	public void runtimeLoadRegistersSelviviaAndHoldsTheLoadedPromotion() throws Exception {
 		game = Game.playing("atStart = selvivia.isVeldanixAdAvailable()");
+		// The campaign is in and the app picked, but its image is still loading: nothing to show yet.
+		assertTrue(game.runUntil(() -> !ShadowLog.getLogsForTag("Promotion").isEmpty()));
+		assertFalse(game.lua("return selvivia.isVeldanixAdAvailable()").toboolean());
 		game.awaitPromotion();
 		assertFalse(game.lua("return atStart").toboolean());
 		assertTrue(game.lua("return selvivia.isVeldanixAdAvailable()").toboolean());
