@@ -144,7 +144,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 				return 0;
 			}
 
-			// Set listener for events.
+			// Set listener for events, in place of the one that an earlier init kept.
+			CoronaLua.deleteRef( L, fListener );
 			fListener = CoronaLua.newRef( L, index );
 			L.pop( 1 );
 			index = index - 1;
@@ -284,11 +285,14 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 				// The view is constructed on the calling thread. Configuration, attaching and
 				// loading happen below on the UI thread.
 				bannerAdView = new BannerAdView(activity);
+				final BannerAdView view = bannerAdView;
 				Log.d("HeyZap", "banner created");
 				activity.runOnUiThread(new Runnable() {
 					@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 					@Override
 					public void run() {
+						// A later showBanner or hideBanner may have dropped this view before it ran.
+						if ( view != bannerAdView ) return;
 						HeyzapAds.BannerOptions bannerOptions = bannerAdView.getBannerOptions();
 				        // Sizes must be set before load() for the request to use them.
 				        bannerOptions.setAdmobBannerSize(HeyzapAds.CreativeSize.SMART_BANNER);
@@ -510,10 +514,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 			return 0;
 		}
 
-		// Opens the Heyzap test activity. Without a Corona activity it returns no value.
+		// Opens the Heyzap test activity. It returns no value.
 		HeyzapAds.startTestActivity( activity );
 
-		return 1;
+		return 0;
 	}
 
 	HeyzapAds.OnStatusListener videoAdStatusListener = new HeyzapAds.OnStatusListener() {
@@ -697,13 +701,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	};
 
 	/**
-	 * Both reward outcomes are flagged isError=true. The tag is passed through without the
+	 * Only an incomplete reward is flagged isError=true. The tag is passed through without the
 	 * null-to-"" step used by the status listeners.
 	 */
 	HeyzapAds.OnIncentiveResultListener incentiveResultListener = new HeyzapAds.OnIncentiveResultListener(){
 		@Override
 		public void onComplete(String tag) {
-			dispatchEvent( TYPE_INCENTIVIZED, ON_INCENTIVIZED_AD_COMPLETE, tag, true );
+			dispatchEvent( TYPE_INCENTIVIZED, ON_INCENTIVIZED_AD_COMPLETE, tag, false );
 		}
 		@Override
 		public void onIncomplete(String tag) {

@@ -87,7 +87,7 @@ public class LuaLoaderTest {
 		assertTrue(game.lua("return heyzap.show('video', 'menu')").toboolean());
 		assertTrue(game.lua("return heyzap.show('incentivized')").toboolean());
 		assertEquals("adsRequest heyzap ON_AD_SHOW false menu video; adsRequest heyzap ON_AD_HIDE false menu video; "
-				+ "adsRequest heyzap ON_AD_SHOW false default incentivized; adsRequest heyzap ON_INCENTIVIZED_AD_COMPLETE true default incentivized; "
+				+ "adsRequest heyzap ON_AD_SHOW false default incentivized; adsRequest heyzap ON_INCENTIVIZED_AD_COMPLETE false default incentivized; "
 				+ "adsRequest heyzap ON_AD_HIDE false default incentivized", events());
 	}
 
@@ -119,6 +119,13 @@ public class LuaLoaderTest {
 		assertSame(banner, overlay.getChildAt(0));
 		game.lua("heyzap.hideBanner()");
 		assertEquals(0, overlay.getChildCount());
+
+		// From the engine's own Lua thread, calls made before the UI thread attaches the banner leave only the newest one.
+		Thread lua = new Thread(() -> game.lua("heyzap.showBanner(); heyzap.showBanner(); heyzap.hideBanner(); heyzap.showBanner()"));
+		lua.start();
+		lua.join();
+		assertEquals("heyzapBannerLoaded", events());
+		assertEquals(1, overlay.getChildCount());
 	}
 
 	@Test
