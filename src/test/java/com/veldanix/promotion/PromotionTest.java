@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import android.content.Intent;
@@ -39,10 +43,19 @@ public class PromotionTest {
 
 	@Test
 	public void runtimeLoadRegistersSelviviaAndHoldsTheLoadedPromotion() throws Exception {
-		game = Game.playing("atStart = selvivia.isVeldanixAdAvailable()");
-		// The campaign is in and the app picked, but its image is still loading: nothing to show yet.
-		assertTrue(game.runUntil(() -> !ShadowLog.getLogsForTag("Promotion").isEmpty()));
-		assertFalse(game.lua("return selvivia.isVeldanixAdAvailable()").toboolean());
+		// This test serves the picked app's image itself, so it can look while the campaign is in and the image still is not.
+		try (ServerSocket imageHost = new ServerSocket(0)) {
+			game = Game.playing(campaignWithImage("http://localhost:" + imageHost.getLocalPort() + "/one.png"), "atStart = selvivia.isVeldanixAdAvailable()");
+			assertTrue(game.runUntil(() -> !ShadowLog.getLogsForTag("Promotion").isEmpty()));
+			try (Socket image = imageHost.accept()) {
+				assertFalse(game.lua("return selvivia.isVeldanixAdAvailable()").toboolean());
+				BufferedReader request = new BufferedReader(new InputStreamReader(image.getInputStream()));
+				while (!request.readLine().isEmpty()) {
+				}
+				image.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+				image.getOutputStream().write(Files.readAllBytes(new File(Game.CAMPAIGN, "img/one.png").toPath()));
+			}
+		}
 		game.awaitPromotion();
 		assertFalse(game.lua("return atStart").toboolean());
 		assertTrue(game.lua("return selvivia.isVeldanixAdAvailable()").toboolean());
@@ -88,11 +101,16 @@ public class PromotionTest {
 
 	@Test
 	public void missingImageDropsThePromotionAndTellsLua() throws Exception {
+		assertFailedLoadTellsLua(campaignWithImage("http://promo.example/gone.png"));
+	}
+
+	/** A campaign folder whose one app, not installed, has the given image. */
+	private static String campaignWithImage(String imageUrl) throws Exception {
 		File folder = Files.createTempDirectory("campaign").toFile();
 		File campaign = new File(folder, "iphone/pushnotification/interstitiel_android.php");
 		campaign.getParentFile().mkdirs();
-		Files.writeString(campaign.toPath(), "{\"apps\": [{\"package\": \"com.example.gone\", \"image\": \"http://promo.example/gone.png\", \"limit\": 1}]}");
-		assertFailedLoadTellsLua(folder.getPath());
+		Files.writeString(campaign.toPath(), "{\"apps\": [{\"package\": \"com.example.gone\", \"image\": \"" + imageUrl + "\", \"limit\": 1}]}");
+		return folder.getPath();
 	}
 
 	private void assertFailedLoadTellsLua(String campaignFolder) throws Exception {
