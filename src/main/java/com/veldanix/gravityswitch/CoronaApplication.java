@@ -141,7 +141,8 @@ public class CoronaApplication extends Application {
 					// A failed load leaves the field null, so the Lua ad functions become no-ops.
 					_promotion = null;
 	
-					CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {
+					// The activity of this load: once the game has closed there is no current one.
+					activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {

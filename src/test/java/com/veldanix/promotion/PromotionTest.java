@@ -104,6 +104,18 @@ public class PromotionTest {
 		assertFailedLoadTellsLua(campaignWithImage("http://promo.example/gone.png"));
 	}
 
+	@Test
+	public void imageFailingAfterTheGameClosedIsDropped() throws Exception {
+		try (ServerSocket imageHost = new ServerSocket(0)) {
+			game = Game.playing(campaignWithImage("http://localhost:" + imageHost.getLocalPort() + "/one.png"), "");
+			assertTrue(game.runUntil(() -> !ShadowLog.getLogsForTag("Promotion").isEmpty()));
+			game.close();
+			imageHost.accept().close();
+		}
+		game.awaitPromotion();
+		assertEquals("onPromotionFailedToLoad", ShadowLog.getLogsForTag("Game").get(0).msg);
+	}
+
 	/** A campaign folder whose one app, not installed, has the given image. */
 	private static String campaignWithImage(String imageUrl) throws Exception {
 		File folder = Files.createTempDirectory("campaign").toFile();
