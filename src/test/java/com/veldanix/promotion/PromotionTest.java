@@ -45,8 +45,7 @@ public class PromotionTest {
 	public void runtimeLoadRegistersSelviviaAndHoldsTheLoadedPromotion() throws Exception {
 		// This test serves the picked app's image itself, so it can look while the campaign is in and the image still is not.
 		try (ServerSocket imageHost = new ServerSocket(0)) {
-			game = Game.playing(campaignWithImage("http://localhost:" + imageHost.getLocalPort() + "/one.png"), "atStart = selvivia.isVeldanixAdAvailable()");
-			assertTrue(game.runUntil(() -> !ShadowLog.getLogsForTag("Promotion").isEmpty()));
+			playUntilTheCampaignIsIn(imageHost, "atStart = selvivia.isVeldanixAdAvailable()");
 			try (Socket image = imageHost.accept()) {
 				assertFalse(game.lua("return selvivia.isVeldanixAdAvailable()").toboolean());
 				BufferedReader request = new BufferedReader(new InputStreamReader(image.getInputStream()));
@@ -107,13 +106,18 @@ public class PromotionTest {
 	@Test
 	public void imageFailingAfterTheGameClosedIsDropped() throws Exception {
 		try (ServerSocket imageHost = new ServerSocket(0)) {
-			game = Game.playing(campaignWithImage("http://localhost:" + imageHost.getLocalPort() + "/one.png"), "");
-			assertTrue(game.runUntil(() -> !ShadowLog.getLogsForTag("Promotion").isEmpty()));
+			playUntilTheCampaignIsIn(imageHost, "");
 			game.close();
 			imageHost.accept().close();
 		}
 		game.awaitPromotion();
 		assertEquals("onPromotionFailedToLoad", ShadowLog.getLogsForTag("Game").get(0).msg);
+	}
+
+	/** Plays mainLua with a campaign whose image imageHost serves, and runs until the campaign is in. */
+	private void playUntilTheCampaignIsIn(ServerSocket imageHost, String mainLua) throws Exception {
+		game = Game.playing(campaignWithImage("http://localhost:" + imageHost.getLocalPort() + "/one.png"), mainLua);
+		assertTrue(game.runUntil(() -> !ShadowLog.getLogsForTag("Promotion").isEmpty()));
 	}
 
 	/** A campaign folder whose one app, not installed, has the given image. */
