@@ -152,7 +152,7 @@ public class CoronaApplication extends Application {
 								 
 								@Override
 								public void executeUsing(CoronaRuntime runtime) {
-									com.naef.jnlua.LuaState L = runtime.getLuaState();
+									LuaState L = runtime.getLuaState();
 									// Runtime listeners in Lua receive an event table named
 									// "veldanixAdFailedEvent".
 									CoronaLua.newEvent(L,"veldanixAdFailedEvent");

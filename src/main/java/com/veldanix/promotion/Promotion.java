@@ -87,7 +87,7 @@ public class Promotion
         // The first app in list order wins if it is under its display limit and not installed. If
         // none matches, app stays null.
         for(int i = 0; i < campaign.getApps().size(); i++) {
-            Campaign.App candidate = (Campaign.App) campaign.getApps().get(i);
+            Campaign.App candidate = campaign.getApps().get(i);
             if(candidate.getDisplayCount() < candidate.getDisplayLimit()
               && !Utils.isAppInstalled(activity, candidate.getPackageName())) {
                 app = candidate;
