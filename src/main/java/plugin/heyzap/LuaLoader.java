@@ -357,7 +357,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	}
 
 	public int hideBanner(LuaState L) {
-		Log.d("HeyZap", "show banner");
+		Log.d("HeyZap", "hide banner");
 		if ( bannerAdView != null ) {
 			bannerAdView.destroy();
 			bannerAdView = null;

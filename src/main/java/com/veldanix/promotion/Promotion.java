@@ -111,7 +111,7 @@ public class Promotion
                         @Override
                         public void onPhotoFailedToLoad(String url, int error)
                         {
-                            if (DEBUG_LOG) Log.d("Promotion", "onPhotoLoaded");
+                            if (DEBUG_LOG) Log.d("Promotion", "onPhotoFailedToLoad");
                             if (listener != null)
                             {
                                 listener.onPromotionFailedToLoad(Promotion.this, 2);
